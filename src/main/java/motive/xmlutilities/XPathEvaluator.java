@@ -37,7 +37,7 @@ public abstract class XPathEvaluator {
    //-----------------------------------------------------------------------
    // <Static>
    private static Class _implClass = Classes.forName( System.getProperty("motive.java.xml.XPathEvaluator.impl",
-         "motive.java.xml.XPathEvaluatorImpl"));
+         "motive.xmlutilities.XPathEvaluatorImpl"));
 
    /** 
     * <p>Creates the configured implementation through its

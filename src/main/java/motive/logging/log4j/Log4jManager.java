@@ -5,7 +5,6 @@ import java.io.IOException;
 
 import motive.logging.Log;
 import motive.logging.LogManager;
-import motive.trace.TraceLogger;
 
 import org.apache.log4j.Appender;
 import org.apache.log4j.AsyncAppender;
@@ -180,11 +179,11 @@ public class Log4jManager extends LogManager {
   }
 
   public Log getLog(Class clazz) {
-    return new Log4jLog(TraceLogger.getLogger(clazz));
+    return new Log4jLog(MotiveLogger.getLogger(clazz));
   }
 
   public Log getLog(String name) {
-    return new Log4jLog(TraceLogger.getLogger(name));
+    return new Log4jLog(MotiveLogger.getLogger(name));
   }
 
   public void shutdown() {

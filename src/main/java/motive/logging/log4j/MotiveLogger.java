@@ -9,7 +9,7 @@ import org.apache.log4j.spi.LoggerFactory;
  * Motive uses its own Logger to override getEffectiveLevel
  * so that it can ensure consistency between the EntryPoint
  * threadlogger and the Logger of the calling class when 
- * TraceLogger creates a new logger.
+ * Log4jManager creates a new logger.
  */
 class MotiveLogger extends org.apache.log4j.Logger {
   /**
