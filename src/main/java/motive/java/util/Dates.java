@@ -282,7 +282,7 @@ public abstract class Dates
       // new range ends where this one starts, join them
 
       if (lower.getTime() == adding1) {
-        it.previous();
+        it.previous(); it.previous();
         it.set(createDate(dateClass, adding0));  // outwardly supersedes lower
         return true;  // added new point
       }
@@ -292,10 +292,11 @@ public abstract class Dates
       if( upper.getTime() == adding0 ) {
         if (it.hasNext()) {
           Date nextLower = (Date) it.next();  // check next range
-          if (nextLower.getTime() == adding1) {  // adjacent
-            it.remove(); it.next(); it.remove();
+          if (nextLower.getTime() == adding1) {  // adjacent: upper and next lower go
+            it.remove(); it.previous(); it.remove();
+            return true;
           }
-          it.previous();
+          it.previous(); it.previous();
         }
         it.set(createDate(dateClass, adding1));  // outwardly supersede upper
         return true;  // added new point
