@@ -78,10 +78,11 @@ public class ExecutorWorkManager implements WorkManager
 		WorkWrapper wrapper = new WorkWrapper(work, listener);
 		try
 		{
+			// Accepted is set before the pool can start the work, so it never follows started.
+			wrapper.setStatus(WorkEvent.WORK_ACCEPTED);
 			Future<?> future = threadPool_.submit(wrapper);
 			// The future must be set before the wrapper is returned, because waitForAll reads it.
 			wrapper.setFuture(future);
-			wrapper.setStatus(WorkEvent.WORK_ACCEPTED);
 			return wrapper;
 		}
 		catch (RejectedExecutionException e)

@@ -295,9 +295,9 @@ public class Log4jManager extends LogManager {
 
   protected synchronized void closeFileAppender() {
     if (mAsyncAppender != null) {
-      // Detach the rolling appender first; it is closed separately below.
-      mAsyncAppender.removeAllAppenders();
+      // Closing first lets the dispatcher hand the queued events to the rolling appender.
       mAsyncAppender.close();
+      mAsyncAppender.removeAllAppenders();
       mAsyncAppender = null;
     }
 
@@ -319,6 +319,7 @@ public class Log4jManager extends LogManager {
       mRollingFileAppender.setMaxBackupIndex(mMaxBackups);
 
       mRollingFileAppender.setMaximumFileSize(mMaxFileSize);
+      mRollingFileAppender.setThreshold(MotiveLevel.toLevel(mAppenderThreshold));
     } catch (IOException ioe) {
       System.err.println("Error creating RollingFileAppender");
       ioe.printStackTrace();

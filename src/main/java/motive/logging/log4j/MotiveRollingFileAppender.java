@@ -26,14 +26,17 @@ public class MotiveRollingFileAppender extends RollingFileAppender {
 
     public MotiveRollingFileAppender(Layout layout, String filename) 
 	throws IOException {
-      super(layout,filename);
+      this(layout,filename,true);
     }
 
 
 
+    // The file is opened here rather than in the super constructor, so that setFile runs after
+    // this class's fields are initialised and can roll and write the header.
     public MotiveRollingFileAppender(Layout layout, String filename, boolean append) 
 	throws IOException {
-      super(layout,filename,append);
+      this.layout = layout;
+      setFile(filename,append,bufferedIO,bufferSize);
     }
 
     public void setRollAtStart(boolean rollAtStart){
