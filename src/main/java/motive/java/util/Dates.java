@@ -207,6 +207,7 @@ public abstract class Dates
     calendar.set( Calendar.HOUR_OF_DAY, 0 );
     calendar.set( Calendar.MINUTE, 0 );
     calendar.set( Calendar.SECOND, 0 );
+    calendar.set( Calendar.MILLISECOND, 0 );
     // The argument instance is returned unchanged when it already falls on that time.
     return date.getTime() == calendar.getTimeInMillis() ? date : createDate( date.getClass(), calendar.getTimeInMillis() );
   }
@@ -220,6 +221,7 @@ public abstract class Dates
     calendar.set( Calendar.HOUR_OF_DAY, 0 );
     calendar.set( Calendar.MINUTE, 0 );
     calendar.set( Calendar.SECOND, 0 );
+    calendar.set( Calendar.MILLISECOND, 0 );
     // A day is 86,400,000 ms, well below Integer.MAX_VALUE, so the cast does not overflow.
     return (int) (date - calendar.getTimeInMillis());
   }
@@ -290,28 +292,24 @@ public abstract class Dates
       // check for joinder in middle, no joining of points
 
       if( upper.getTime() == adding0 ) {
-        if (it.hasNext()) {
-          Date nextLower = (Date) it.next();  // check next range
-          if (nextLower.getTime() == adding1) {  // adjacent: upper and next lower go
-            it.remove(); it.previous(); it.remove();
-            return true;
-          }
-          it.previous(); it.previous();
-        }
-        it.set(createDate(dateClass, adding1));  // outwardly supersede upper
+        supersedeUpper(dateClass, adding1, it);
         return true;  // added new point
       }
 
       // check for edges continguous (partially) or contained (totally)
 
       if( upper.getTime() > adding0 ) {
+        boolean lowered = lower.getTime() > adding0;
+        if( lowered ) {
+          it.previous(); it.previous();
+          it.set(createDate(dateClass, adding0)); // outwardly supersede lower
+          it.next(); it.next();
+        }
         if( upper.getTime() < adding1 ) {
-          it.set(createDate(dateClass, adding1)); // outwardly supersede upper
+          supersedeUpper(dateClass, adding1, it);
           return true;  // add successful
         }
-        else {
-          return false;  // already contained
-        }
+        return lowered;  // false when already contained
       }
 
     }
@@ -321,6 +319,25 @@ public abstract class Dates
     dates.add(createDate(dateClass, adding0));
     dates.add(createDate(dateClass, adding1));
     return true;
+  }
+
+  /**
+   * it stands just after the upper end that adding1 outwardly supersedes. Each following pair whose
+   * lower end the new upper end reaches is taken in, keeping the greater upper end.
+   */
+  private static void supersedeUpper( Class dateClass, long adding1, ListIterator it ) {
+    long upper = adding1;
+    while( it.hasNext() ) {
+      if( ((Date) it.next()).getTime() > upper ) {
+        it.previous();
+        break;
+      }
+      it.remove();  // next lower goes, and its upper after it
+      upper = Math.max( upper, ((Date) it.next()).getTime() );
+      it.remove();
+    }
+    it.previous();
+    it.set(createDate(dateClass, upper));
   }
 
   /**

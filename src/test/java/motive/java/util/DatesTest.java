@@ -46,6 +46,11 @@ class DatesTest
     assertArrayEquals( new long[] { 10, 40 }, added( 20, 30, 10, 20, 30, 40 ) );
     // an overlapping range extends the upper bound
     assertArrayEquals( new long[] { 10, 25 }, added( 15, 25, 10, 20 ) );
+    // ... and the lower bound, and takes in each pair the new upper bound reaches
+    assertArrayEquals( new long[] { 5, 20 }, added( 5, 15, 10, 20 ) );
+    assertArrayEquals( new long[] { 5, 25 }, added( 5, 25, 10, 20 ) );
+    assertArrayEquals( new long[] { 10, 40 }, added( 15, 35, 10, 20, 30, 40 ) );
+    assertArrayEquals( new long[] { 10, 40, 50, 60 }, added( 20, 35, 10, 20, 30, 40, 50, 60 ) );
 
     List<Date> covered = ranges( 10, 20 );
     assertFalse( Dates.addDateRange( Date.class, 12, 18, covered ) );
@@ -85,6 +90,9 @@ class DatesTest
     assertEquals( Timestamp.class, midnight.getClass() );
     assertEquals( 10 * 3600 * 1000, Dates.millisAfterMidnight( start ) );
     assertEquals( 0, Dates.millisAfterMidnight( midnight ) );
+    Timestamp withMillis = new Timestamp( start.getTime() + 250 );
+    assertEquals( midnight, Dates.midnight( withMillis ) );
+    assertEquals( 10 * 3600 * 1000 + 250, Dates.millisAfterMidnight( withMillis ) );
     assertSame( start, Dates.max( midnight, start ) );
     assertSame( midnight, Dates.min( midnight, start ) );
     assertEquals( java.sql.Date.class, Dates.toInstance( java.sql.Date.class, start ).getClass() );
