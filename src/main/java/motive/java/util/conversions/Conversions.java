@@ -346,9 +346,10 @@ public abstract class Conversions
     
         public final int toInt(java.math.BigDecimal v)
         {
-            // Any fraction is discarded, and a result equal to either int bound is refused.
+            // Any fraction is discarded, and a result equal to either int bound is refused, as is
+            // an integer part that does not fit (intValue keeps only its low 32 bits).
             int rv = v.intValue();
-            if (rv == Integer.MAX_VALUE || rv == Integer.MIN_VALUE)
+            if (rv == Integer.MAX_VALUE || rv == Integer.MIN_VALUE || !java.math.BigInteger.valueOf(rv).equals(v.toBigInteger()))
                 throw badCastException(Integer.TYPE, v, null);
             return rv;
         }
@@ -356,7 +357,7 @@ public abstract class Conversions
         public final long toLong(java.math.BigDecimal v)
         {
             long rv = v.longValue();
-            if (rv == Long.MAX_VALUE || rv == Long.MIN_VALUE)
+            if (rv == Long.MAX_VALUE || rv == Long.MIN_VALUE || !java.math.BigInteger.valueOf(rv).equals(v.toBigInteger()))
                 throw badCastException(Long.TYPE, v, null);
             return rv;
         }

@@ -54,6 +54,10 @@ class ConversionsTest
     {
         assertThrows(ClassCastException.class, () -> all(Byte.TYPE, 300));
         assertThrows(ClassCastException.class, () -> all(Integer.TYPE, 1e12));
+        // a BigDecimal's integer part must fit; its fraction is discarded
+        assertEquals(7, all(Integer.TYPE, new BigDecimal("7.9")));
+        assertThrows(ClassCastException.class, () -> all(Integer.class, new BigDecimal("4294967301")));
+        assertThrows(ClassCastException.class, () -> all(Long.class, new BigDecimal("18446744073709551621")));
         assertThrows(ClassCastException.class, () -> all(Boolean.TYPE, "yes"));
         assertThrows(ClassCastException.class, () -> all(Character.TYPE, "ab"));
         assertThrows(ClassCastException.class, () -> all(Integer.TYPE, "4x"));
