@@ -12,7 +12,7 @@ public class IteratorEnumeration implements Enumeration
    * Adapts an Iterator to the Enumeration interface. When the iterator is exhausted, nextElement
    * throws NoSuchElementException.
    */
-  IteratorEnumeration( Iterator iterator )
+  public IteratorEnumeration( Iterator iterator )
   {
     this.iterator = iterator;
   }

@@ -11,7 +11,6 @@ import java.util.Collection;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
-import java.util.NoSuchElementException;
 import java.util.Vector;
 import java.util.jar.Attributes;
 import java.util.jar.JarOutputStream;
@@ -37,16 +36,6 @@ class HelpersTest
 		Vector<?> chars = VectorUtilities.vectorFromInvoke(String.class.getMethod("charAt", int.class), words, new Object[] { 1 });
 		assertEquals(List.of('b', 'd'), chars);
 		assertNull(VectorUtilities.vectorFromInvoke(String.class.getMethod("length"), null));
-	}
-
-	@Test
-	void iteratorEnumerationWalksTheIterator()
-	{
-		IteratorEnumeration e = new IteratorEnumeration(List.of("x").iterator());
-		assertTrue(e.hasMoreElements());
-		assertEquals("x", e.nextElement());
-		assertFalse(e.hasMoreElements());
-		assertThrows(NoSuchElementException.class, e::nextElement);
 	}
 
 	@Test

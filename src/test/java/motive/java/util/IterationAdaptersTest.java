@@ -3,11 +3,14 @@ package motive.java.util;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
 
 import org.junit.jupiter.api.Test;
+
+import motive.utilities.IteratorEnumeration;
 
 class IterationAdaptersTest
 {
@@ -28,6 +31,16 @@ class IterationAdaptersTest
     assertThrows( NoSuchElementException.class, it::next );
     assertEquals( List.of( "bob" ), names );
     assertEquals( List.of( "ann", "bob" ), previous );
+  }
+
+  @Test
+  void iteratorEnumerationWalksTheIteratorFromAnyPackage()
+  {
+    Enumeration e = new IteratorEnumeration( List.of( "x" ).iterator() );
+    assertTrue( e.hasMoreElements() );
+    assertEquals( "x", e.nextElement() );
+    assertFalse( e.hasMoreElements() );
+    assertThrows( NoSuchElementException.class, e::nextElement );
   }
 
   @Test
