@@ -857,14 +857,14 @@ eachChar:
         int endIdx = src.length();
 
         if (src.startsWith(boundStr)) {
-            startIdx = src.indexOf(boundStr);
+            startIdx = boundStr.length();
         }
        
         if (src.endsWith(boundStr)) {
             endIdx = src.lastIndexOf(boundStr);
         }
         
-        return src.substring(startIdx+1, endIdx);
+        return src.substring(startIdx, endIdx);
     }
        
 

@@ -58,6 +58,8 @@ class StringUtilitiesTest
 		assertEquals("\"x\"", StringUtilities.bound("x", "\""));
 		assertEquals("\"x\"", StringUtilities.bound("\"x\"", "\""));
 		assertEquals("x", StringUtilities.trimBounded("\"x\"", "\""));
+		assertEquals("abc", StringUtilities.trimBounded("abc", "\""));
+		assertEquals("abc", StringUtilities.trimBounded("##abc##", "##"));
 		assertTrue(StringUtilities.isSubstringBounded("x \"ab\" y", "ab", '"', new char[] { ' ' }));
 		assertFalse(StringUtilities.isSubstringBounded("\"a b\"", "b", '"', new char[] { ' ' }));
 
