@@ -135,7 +135,7 @@ public abstract class Discoverable implements Work
 
         while (true)
         {
-            // Failed entries and their direct dependants are pruned first.
+            // Failed entries and all their dependants are pruned first.
             // allDependenciesEvaluated treats a failed dependency as evaluated, so without this a
             // dependant of a failed component would be scheduled.
             pruneFailedDiscoverables();
@@ -383,8 +383,9 @@ public abstract class Discoverable implements Work
 
             if (discoverable.getState() == STATE_FAILED)
             {
-                // Only direct dependants are marked failed here. Both they and the failed entry
-                // are then removed from this map.
+                // Dependants are marked failed through pruneNode, theirs as well. The failed entry
+                // and its direct dependants are then removed from this map; the others on a later
+                // pass, as they are failed by then.
                 Collection dependancies = discoverable.getDependants();
                 Iterator dependancyIterator = dependancies.iterator();
 
@@ -392,7 +393,7 @@ public abstract class Discoverable implements Work
                 {
                     Discoverable dependancy = (Discoverable)dependancyIterator.next();
                     printPruneDependancyMessage(dependancy.getName(), discoverable.getName());
-                    dependancy.setState(STATE_FAILED);
+                    pruneNode(dependancy);
                     pruneList.add(dependancy.getId());
                 }
                 pruneList.add(discoverableId);

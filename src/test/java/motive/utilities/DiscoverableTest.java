@@ -95,19 +95,25 @@ class DiscoverableTest
 	}
 
 	@Test
-	void aFailurePrunesItsDependants() throws Exception
+	void aFailurePrunesItsDependantsAndTheirs() throws Exception
 	{
 		Discoverable.setWorkManager(new motive.utilities.workmanager.MotiveWorkManager());
-		Component[] c = children("a", "b", "c");
-		c[0].fails = true;
-		monitor.addDependency("b", "a");
-		monitor.createDependencyGraph();
-		monitor.doDiscover();
+		for (String[] ids : new String[][] { { "a", "b", "c" }, { "one", "two", "three" } })
+		{
+			ran.clear();
+			Component[] c = children(ids[0], ids[1], ids[2], "other");
+			c[0].fails = true;
+			monitor.addDependency(ids[1], ids[0]);
+			monitor.addDependency(ids[2], ids[1]);
+			monitor.createDependencyGraph();
+			monitor.doDiscover();
 
-		assertTrue(c[0].isFailed());
-		assertTrue(c[1].isFailed());
-		assertTrue(c[2].isDiscovered());
-		assertFalse(ran.contains("b"));
+			assertTrue(c[0].isFailed());
+			assertTrue(c[1].isFailed());
+			assertTrue(c[2].isFailed(), ids[2]);
+			assertTrue(c[3].isDiscovered());
+			assertFalse(ran.contains(ids[1]) || ran.contains(ids[2]), ran.toString());
+		}
 	}
 
 	@Test
