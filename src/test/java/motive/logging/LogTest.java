@@ -90,6 +90,8 @@ class LogTest
   void entryPointLevelMakesItsThreadAndChildrenMoreVerbose() throws Exception
   {
     final Log log = Log.getLog( "app.entry" );
+    LogManager.get().setLogLevel( "app.preset", Log.Level.WARN );  // level set before the Log is got
+    Log preset = Log.getLog( "app.preset" );
     LogManager.get().setLogLevel( "motive.import", Log.Level.DEBUG );
     final boolean[] child = new boolean[1];
     final boolean[] other = new boolean[1];
@@ -99,6 +101,7 @@ class LogTest
     try {
       assertTrue( log.isDebugEnabled() );
       log.debug( "verbose here" );
+      preset.debug( "preset verbose too" );
       Thread childThread = new Thread( () -> child[0] = log.isDebugEnabled() );
       childThread.start();
       childThread.join();
@@ -111,5 +114,6 @@ class LogTest
     assertFalse( other[0] );
     assertFalse( log.isDebugEnabled() );
     assertTrue( output().contains( "<import> [app.entry] \tverbose here" ), output() );
+    assertTrue( output().contains( "<import> [app.preset] \tpreset verbose too" ), output() );
   }
 }

@@ -70,7 +70,7 @@ public class Log4jManager extends LogManager {
   }
 
   public void setLogLevel(String category, Log.Level level) {
-    org.apache.log4j.LogManager.getLogger(category).setLevel(
+    MotiveLogger.getLogger(category).setLevel(
       log4jLevelForLogLevel(level));
   }
 
