@@ -96,7 +96,7 @@ public class JsonRpcClient extends RpcClient
 		{
 			Class<?> mainClass = Class.forName(className);
 			Type genericReturnType = getGenericReturnType(mainClass, className, method);;
-			return objectMapper.readValue(jsonResult.toString(), objectMapper.constructType(genericReturnType));
+			return objectMapper.readValue(JSONObject.valueToString(jsonResult), objectMapper.constructType(genericReturnType));
 		}
 		catch (ClassNotFoundException e)
 		{

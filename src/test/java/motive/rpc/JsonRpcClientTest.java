@@ -51,6 +51,11 @@ class JsonRpcClientTest
 			return items;
 		}
 
+		public String label(Map<String, Object> params)
+		{
+			return "rect " + params.get("size");
+		}
+
 		public String fail(Map<String, Object> params)
 		{
 			throw new IllegalStateException("out of stock: " + params.get("name"));
@@ -103,6 +108,8 @@ class JsonRpcClientTest
 		Item second = (Item) items.get(1);
 		assertEquals("item2", second.name);
 		assertEquals(20, second.count);
+
+		assertEquals("rect 10x5", client("ann", "secret").execute("shop.label", params("size", "10x5"), 2000, Shop.class.getName()));
 	}
 
 	@Test
