@@ -36,8 +36,9 @@ public class JavaScriptTransformer implements IJavaScriptTransformer
 	protected static final boolean debugging_ = log_.isDebugEnabled();
 
 	/**
-	 * Example: "a + b" becomes "function generatedFunction() \n{return a + b ; ;
-	 * }\nmotvInstrRetVal = generatedFunction();".
+	 * Example: "a + b" becomes "function generatedFunction() \n{return a + b ; ;\n
+	 * }\nmotvInstrRetVal = generatedFunction();". The closing brace stands on its own line, so a
+	 * trailing // comment cannot swallow it.
 	 */
 	public String processReturnStatement(String p_command, String aReturnValueVar)
 	{
@@ -64,7 +65,7 @@ public class JavaScriptTransformer implements IJavaScriptTransformer
 		transformedScript.append(returnScript);
 
 		//end the function
-		transformedScript.append("; }");
+		transformedScript.append(";\n}");
 		//now execute the function at the end, return it's value to the variable
 		transformedScript.append("\n"+aReturnValueVar+" = generatedFunction();");
 		

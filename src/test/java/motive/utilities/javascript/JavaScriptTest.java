@@ -77,6 +77,7 @@ class JavaScriptTest
 		assertEquals(5, ((Number) compileAndRun(js, "a + b", none)).intValue());
 		assertEquals(6, ((Number) compileAndRun(js, "// product\n\n/* of a\n and b */\na * b", none)).intValue());
 		assertEquals("big", compileAndRun(js, "if (a > 1) { return 'big'; }\nreturn 'small';", none));
+		assertEquals(6, ((Number) compileAndRun(js, "a * b // product", none)).intValue());
 		String transformed = new JavaScriptTransformer().transformScript("// note\na + b");
 		assertFalse(transformed.contains("note"));
 		assertTrue(transformed.contains("return a + b"));
