@@ -93,7 +93,8 @@ public class ScriptUtil {
                     char ch = transformedScript.charAt(subIdx);
                     while (ch == ' ' || ch == '\t' || ch == '\n') {
                         subIdx++;
-                        ch = transformedScript.charAt(subIdx);
+                        // reaching the end counts as \" at the end
+                        ch = subIdx < transformedScript.length() ? transformedScript.charAt(subIdx) : ';';
                     }
                     if (ch == ';' || ch == ')' || ch == ',')
                         sb.append('\\');

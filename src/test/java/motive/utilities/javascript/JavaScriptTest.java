@@ -132,5 +132,6 @@ class JavaScriptTest
 
 		assertEquals("r= 1; if (x) r= 2;", ScriptUtil.replaceReturnKeyword("r", "return 1; if (x) return 2;"));
 		assertEquals("x = 'a\\\\b'", ScriptUtil.escapeScript("x = 'a\\b'"));
+		assertEquals("p = \"C:\\\\dir\\\\\"\n", ScriptUtil.escapeScript("p = \"C:\\dir\\\"\n"));
 	}
 }
