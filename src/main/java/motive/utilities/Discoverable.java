@@ -383,9 +383,9 @@ public abstract class Discoverable implements Work
 
             if (discoverable.getState() == STATE_FAILED)
             {
-                // Dependants are marked failed through pruneNode, theirs as well. The failed entry
-                // and its direct dependants are then removed from this map; the others on a later
-                // pass, as they are failed by then.
+                // Dependants are marked failed through pruneNode, theirs as well, so none of them
+                // is scheduled. The failed entry and its direct dependants are then removed from
+                // this map.
                 Collection dependancies = discoverable.getDependants();
                 Iterator dependancyIterator = dependancies.iterator();
 
