@@ -11,7 +11,7 @@ public class Assertions
   /**
    * Default resource location.
    */
-  public static final String RESOURCE_LOCATION = "motive.java.lang.Resources.properties";
+  public static final String RESOURCE_LOCATION = "motive.java.lang.Resources";
 
   /**
    * Assert an object is not null.

@@ -268,9 +268,10 @@ public abstract class Conversions
         public final int toInt(float v)
         {
             // Java saturates out-of-range floating values to the int bounds, so either bound is
-            // taken as overflow. Fractions are truncated, so 3.9f gives 3.
+            // taken as overflow; NaN, which casts to 0, is refused too. Fractions are truncated, so
+            // 3.9f gives 3.
             int rv = (int)v;
-            if (rv == Integer.MIN_VALUE || rv == Integer.MAX_VALUE)
+            if (rv == Integer.MIN_VALUE || rv == Integer.MAX_VALUE || Float.isNaN(v))
                 throw badCastException(Integer.TYPE, new Float(v), null);
             return rv;
         }
@@ -278,7 +279,7 @@ public abstract class Conversions
         public final long toLong(float v)
         {
             long rv = (long)v;
-            if (rv == Long.MIN_VALUE || rv == Long.MAX_VALUE)
+            if (rv == Long.MIN_VALUE || rv == Long.MAX_VALUE || Float.isNaN(v))
                 throw badCastException(Long.TYPE, new Float(v), null);
             return rv;
         }
@@ -286,7 +287,7 @@ public abstract class Conversions
         public final int toInt(double v)
         {
             int rv = (int)v;
-            if (rv == Integer.MIN_VALUE || rv == Integer.MAX_VALUE)
+            if (rv == Integer.MIN_VALUE || rv == Integer.MAX_VALUE || Double.isNaN(v))
                 throw badCastException(Integer.TYPE, new Double(v), null);
             return rv;
         }
@@ -294,7 +295,7 @@ public abstract class Conversions
         public final long toLong(double v)
         {
             long rv = (long)v;
-            if (rv == Long.MIN_VALUE || rv == Long.MAX_VALUE)
+            if (rv == Long.MIN_VALUE || rv == Long.MAX_VALUE || Double.isNaN(v))
                 throw badCastException(Long.TYPE, new Double(v), null);
             return rv;
         }
