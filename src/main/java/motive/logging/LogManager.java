@@ -79,7 +79,10 @@ public abstract class LogManager {
         rd.close();
   
         if (managerClassName != null && ! "".equals(managerClassName)) {
-          manager = (LogManager)Class.forName(managerClassName).newInstance();
+          // Loaded through the loader that found the service file, which may be the only one
+          // that sees the named class.
+          manager = (LogManager)Class.forName(managerClassName, true,
+            classLoader == null ? ClassLoader.getSystemClassLoader() : classLoader).newInstance();
         }
       }
   
@@ -100,6 +103,9 @@ public abstract class LogManager {
       manager.init();
 
     } catch (Exception ex) {
+      // Nothing is kept, so the next call tries again rather than returning a manager whose init
+      // failed.
+      manager = null;
       ex.printStackTrace();
       throw new RuntimeException("LogManager could not instantiate manager " +
         "class (" + managerClassName + ")");

@@ -80,8 +80,11 @@ public class Log4jManager extends LogManager {
 
   public synchronized void setLogFileName(String logFileName) {
     mLogFileName = logFileName;
-    if (mRollingFileAppender != null)
+    if (mRollingFileAppender != null) {
+      // setFile only records the name; activateOptions closes the old file and opens the new one.
       mRollingFileAppender.setFile(logFileName);
+      mRollingFileAppender.activateOptions();
+    }
   }
 
   public synchronized void setMaxFileSize(int logFileSize) {
@@ -139,8 +142,10 @@ public class Log4jManager extends LogManager {
       getRootLogger().addAppender(getFileAppender());
     }
     else if (! useRollingFileLogging && mUseRollingFileLogging) {
-      // should remove appender from the base logger and reset it to null
-      getRootLogger().removeAppender(getFileAppender());
+      // should remove appender from the base logger and reset it to null. Both are removed, as
+      // the async setting may have changed since the appender was attached.
+      getRootLogger().removeAppender(mAsyncAppender);
+      getRootLogger().removeAppender(mRollingFileAppender);
       // Removed from the root before closing, so no event reaches a closed appender. Closing
       // clears the fields, so re-enabling builds a new appender, and that appender rolls again at
       // start.
@@ -275,8 +280,7 @@ public class Log4jManager extends LogManager {
   }
 
   /**
-   * Repeated calls return the same wrapper, so the add and remove in setRollingFileLogging pair
-   * up.
+   * Repeated calls return the same wrapper while the async setting stays the same.
    */
   protected synchronized Appender getFileAppender() {
     Appender appender;
@@ -310,13 +314,15 @@ public class Log4jManager extends LogManager {
      
     try {
 
-      // Runs before the appender is built, because the constructor already opens the file.
+      // Runs before the appender is built, because setFile opens the file.
       createLogDir(new File(mLogFileName));
 
-      mRollingFileAppender = new MotiveRollingFileAppender(getLayout(), mLogFileName);
-      // Affects later rollovers only. The startup roll has already run inside the constructor with
-      // the appender's default backup count.
-      mRollingFileAppender.setMaxBackupIndex(mMaxBackups);
+      // The backup count is set before the file is opened, so the startup roll keeps that many.
+      RollingFileAppender appender = new MotiveRollingFileAppender();
+      appender.setLayout(getLayout());
+      appender.setMaxBackupIndex(mMaxBackups);
+      appender.setFile(mLogFileName, true, appender.getBufferedIO(), appender.getBufferSize());
+      mRollingFileAppender = appender;
 
       mRollingFileAppender.setMaximumFileSize(mMaxFileSize);
       mRollingFileAppender.setThreshold(MotiveLevel.toLevel(mAppenderThreshold));

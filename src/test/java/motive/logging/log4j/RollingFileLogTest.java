@@ -61,9 +61,16 @@ class RollingFileLogTest
     assertTrue( read( new File( log.getPath() + ".2" ) ).contains( "third" ) );
     assertFalse( new File( log.getPath() + ".3" ).exists() );
 
+    File renamed = dir.resolve( "deep/logs/renamed.log" ).toFile();
+    manager.setLogFileName( renamed.getPath() );
+    Log.getLog( "app.file" ).warn( "after renaming" );
+    assertTrue( read( renamed ).contains( "after renaming" ) );
+    assertFalse( read( log ).contains( "after renaming" ) );
+
     manager.shutdown();
     Log.getLog( "app.file" ).warn( "after shutdown" );
     assertFalse( read( log ).contains( "after shutdown" ) );
+    assertFalse( read( renamed ).contains( "after shutdown" ) );
   }
 
   @Test
