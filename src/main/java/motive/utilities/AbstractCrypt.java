@@ -77,9 +77,10 @@ public abstract class AbstractCrypt
 
   /**
    * doFinal resets ecipher to its initialised state, so each call is a complete, independent
-   * message. Returns null only if UTF-8 is unsupported.
+   * message. Holds this object's lock while the shared ecipher runs. Returns null only if UTF-8 is
+   * unsupported.
    */
-  public byte[] encrypt(String text) throws BadPaddingException, IllegalBlockSizeException
+  public synchronized byte[] encrypt(String text) throws BadPaddingException, IllegalBlockSizeException
   {
     try
     {
@@ -93,7 +94,7 @@ public abstract class AbstractCrypt
     }
   }
 
-  public String decrypt(byte[] input) throws BadPaddingException, IllegalBlockSizeException
+  public synchronized String decrypt(byte[] input) throws BadPaddingException, IllegalBlockSizeException
   {
     try
     {

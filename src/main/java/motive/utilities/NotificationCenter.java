@@ -206,8 +206,8 @@ public class NotificationCenter
 
   /**
    * Returns key observers followed by observers of all keys. An observer registered both ways
-   * appears twice and receives the notification twice. With no key entry, the live all-keys Vector
-   * is returned, not a copy.
+   * appears twice and receives the notification twice. The result is always a copy, taken at
+   * once, so observers removed meanwhile by another thread do not disturb it.
    */
   public Vector observersForNotification(final String aNotifKey)
   {
@@ -217,13 +217,16 @@ public class NotificationCenter
           log.trace("observersForNotification: no observers for key "+aNotifKey+
                            ", just posting to observers of all keys ("+_observersForAllKeys.size()+")");
         }
-        someObservers = _observersForAllKeys;
+        someObservers = new Vector(_observersForAllKeys);
     }
     else {
       // Work on a copy so the registered observers for the key are left unchanged
       someObservers = new Vector(someObservers);
-      for(int i=0; i<_observersForAllKeys.size(); i++) {
-        someObservers.addElement(_observersForAllKeys.elementAt(i));
+      // Vector locks itself, so holding its lock keeps a removal from shifting the indexes.
+      synchronized(_observersForAllKeys) {
+        for(int i=0; i<_observersForAllKeys.size(); i++) {
+          someObservers.addElement(_observersForAllKeys.elementAt(i));
+        }
       }
     }
     
@@ -345,11 +348,12 @@ public class NotificationCenter
       
       // Check with the observer filter to see if the observer has any say
       NotificationFilter aFilter = (NotificationFilter)_filtersByObserver.get(anObserver);
-      // The key filter is consulted only for observers that also have an observer filter.
-      // Observers without one always receive the notification.
+      // Observers without an observer filter are still subject to the key filter.
       if(aFilter == null) {
-        // If there is no filter, then allow those with no filter
-        filteredObservers.addElement(anObserver);
+        // If there is no filter, then allow those with no filter, unless the key filter refuses
+        if(keyFilter == null || keyFilter.allowNotificationToObserver(aNotification, anObserver)) {
+          filteredObservers.addElement(anObserver);
+        }
       }
       else {
         if(someObservers.elementAt(i) instanceof NotificationObserver) {

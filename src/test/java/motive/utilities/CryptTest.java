@@ -7,6 +7,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.spec.AlgorithmParameterSpec;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
@@ -66,6 +71,29 @@ class CryptTest
 		{
 			assertEquals("streamed text", new String(in.readAllBytes(), "UTF-8"));
 		}
+	}
+
+	@Test
+	void threadsSharingOneInstanceRoundTrip() throws Exception
+	{
+		Crypt crypt = new Crypt(1);
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		List<Future<?>> runs = new ArrayList<Future<?>>();
+		for (int t = 0; t < 4; t++)
+		{
+			final int thread = t;
+			runs.add(pool.submit(() -> {
+				for (int i = 0; i < 500; i++)
+				{
+					String text = "text " + thread + " " + i;
+					assertEquals(text, crypt.decrypt(crypt.encrypt(text)));
+				}
+				return null;
+			}));
+		}
+		pool.shutdown();
+		for (Future<?> run : runs)
+			run.get();
 	}
 
 	@Test

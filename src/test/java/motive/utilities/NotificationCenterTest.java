@@ -62,11 +62,14 @@ class NotificationCenterTest
 		center.setFilterForObserver((n, o) -> !n.info.containsKey("secret"), quiet);
 		center.setFilterForObserver((n, o) -> true, picky);
 		center.setFilterForKey((n, o) -> o != picky, "refund");
+		center.addObserverForKey(observer("unfiltered"), "archive");
+		center.setFilterForKey((n, o) -> false, "archive");
 
 		Hashtable<String, Object> secret = new Hashtable<String, Object>();
 		secret.put("secret", Boolean.TRUE);
 		center.postNotification(new Notification("order", secret));
 		center.postNotification(new Notification("refund"));
+		center.postNotification(new Notification("archive"));
 		flush();
 		assertEquals(1, received.size(), received.toString());
 		assertTrue(received.get(0).startsWith("picky:order"));
