@@ -5,7 +5,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
@@ -31,8 +30,9 @@ public class RootModel implements Serializable, Cloneable {
      */
     private static final Log log = Log.getLog(RootModel.class); 
     
-    /**static cache to improve performance for getting method information on field information using java reflection */
-    private static Map methodCache = new HashMap(); 
+    /**static cache to improve performance for getting method information on field information using java reflection.
+     * A Hashtable, since models on any thread read and fill it. */
+    private static Map methodCache = new Hashtable(); 
     
     /** just an empty object array used as the argument list for reflective accessor calls */
     private static Object[] emptyParams = new Object[0];  
@@ -76,10 +76,8 @@ public class RootModel implements Serializable, Cloneable {
             return;
         }
 
-        // Only fields declared in the direct superclass of the argument's class are copied. For a
-        // class Foo that extends RootModel, those are RootModel's own fields, so attributes and
-        // contextAttributes end up as the very same tables as the argument's, not copies. For a
-        // plain RootModel argument the superclass is Object, and nothing is copied.
+        // Only fields declared in the direct superclass of the argument's class are copied, by
+        // reference. The attribute tables are then replaced by copies, below.
         Class copyFromClass = anObject.getClass();
         Class copyToClass = copyFromClass.getSuperclass();
         if (copyFromClass.equals(copyToClass)){
@@ -107,6 +105,13 @@ public class RootModel implements Serializable, Cloneable {
                     log.error("RootModel copy constructore: Could not set value for "+copyToField.getName());
                 }
             }
+        }
+        // This object gets its own tables holding the argument's attributes, as a clone does.
+        clearAllAttributes();
+        addAttributes(anObject.attributes);
+        for (Iterator it = anObject.contextAttributes.keySet().iterator(); it.hasNext(); ) {
+            String cxt = (String)it.next();
+            addContextAttributes((Map)anObject.contextAttributes.get(cxt), cxt);
         }
     }
     
@@ -635,11 +640,11 @@ public class RootModel implements Serializable, Cloneable {
 
     /**
      * Walks a dot path through public no-argument getters. With "address.city", getAddress() is
-     * called on this object and getCity() on its result. When a segment has no getter, that
-     * segment alone is looked up as an attribute of this object, or in aContext's map when a
-     * context is given. It is not looked up on the current target, and the remaining segments are
-     * ignored. So "extra.city" with no getExtra() returns the attribute "extra". A null value, a
-     * missing key and an empty path all yield defaultValue.
+     * called on this object and getCity() on its result. When a segment has no getter, it is
+     * looked up as an attribute of the current target, which must then be a RootModel, or in
+     * aContext's map when a context is given, and the walk goes on from there. So "extra.city"
+     * with no getExtra() gives the attribute "city" of the model held in the attribute "extra". A
+     * null value, a missing key and an empty path all yield defaultValue.
      */
     public Object get(String fieldPath, Object defaultValue, String aContext) {
 
@@ -653,16 +658,21 @@ public class RootModel implements Serializable, Cloneable {
             String aField = tk.nextToken();
             Method theMethod = methodForFieldAccessor(target.getClass(), aField);
             if (theMethod == null) {
+                if (!(target instanceof RootModel)) {
+                    return defaultValue;
+                }
                 if (aContext == null) {
-                    result = this.getAttribute(aField);
+                    result = ((RootModel)target).getAttribute(aField);
                     } else {
-                    result = this.getContextAttribute(aField, aContext);
+                    result = ((RootModel)target).getContextAttribute(aField, aContext);
                     }
                 if (result == null) {
                     return defaultValue;
-                } else {
+                } else if (!tk.hasMoreTokens()) {
                     return result;
                 }
+                target = result;
+                continue;
             }
             try {
                 // Any exception from the getter, including one the getter throws itself, is logged

@@ -57,6 +57,13 @@ class RootModelTest
 		assertEquals("Joe", person.get("nickname", null, "web"));
 		assertEquals("?", person.get("unknown", "?"));
 		assertEquals("?", person.get(null, "?"));
+
+		Address home = new Address();
+		home.addAttribute("zip", "69001");
+		person.addAttribute("home", home);
+		assertEquals("69001", person.get("home.zip"));
+		assertEquals("Lyon", person.get("home.city"));
+		assertEquals("?", person.get("nickname.zip", "?"));
 	}
 
 	@Test
@@ -129,5 +136,13 @@ class RootModelTest
 		RootModel copy = new RootModel(person);
 		assertEquals(40, copy.getAttribute("age"));
 		assertEquals("today", copy.getContextAttribute("seen", "web"));
+		copy.addAttribute("age", 42);
+		copy.addContextAttribute("seen", "never", "web");
+		assertEquals(40, person.getAttribute("age"));
+		assertEquals("today", person.getContextAttribute("seen", "web"));
+
+		RootModel plain = new RootModel();
+		plain.addAttribute("age", 7);
+		assertEquals(7, new RootModel(plain).getAttribute("age"));
 	}
 }
