@@ -232,7 +232,9 @@ eachChar:
      * substitute all occurrences of <code>multichar</code> in 
      * <code>src</code> with <code>to</code>.
      * <p>After each replacement the search restarts at the beginning of
-     * the modified string, so replaced text is searched again.</p>
+     * the modified string, so replaced text is searched again, unless
+     * <code>to</code> itself holds the pattern: each occurrence is then
+     * replaced once.</p>
      *
      * @param src java.lang.String source string 
      * @param multichar java.lang.String pattern to replace
@@ -255,6 +257,12 @@ eachChar:
                 to = "";
             }
             int len = multichar.length();
+
+            // A replacement holding the pattern (any does, for an empty pattern) would be found
+            // again on every pass, so the search would never end.
+            if (-1 != to.indexOf(multichar)) {
+                return src.replace(multichar, to);
+            }
 
             // Each pass searches from the start of the changed string, so text formed by a
             // replacement is replaced too: multisubst("aaa", "aa", "a") gives "aa" and then "a".
@@ -755,7 +763,7 @@ eachChar:
                 rightIndex = rightIndex + delimiter.length() - 1;
                
                 // we have a terminator match. extract the token
-                tokenValue = input.substring(leftIndex, rightIndex + delimiter.length());
+                tokenValue = input.substring(leftIndex, rightIndex + 1);
                
                 // create the position item
                 positions.add(new TokenPosition(leftIndex, rightIndex, tokenValue));
@@ -937,10 +945,9 @@ eachChar:
             if (byts.length > maxLen) {
                 
                 int actualLen = 0;
-                for (int i=0; i<str.length(); i++) {
-                    char ch = str.charAt(i);
-                    char[] chAsArray = { ch };
-                    String oneCharStr = new String (chAsArray);
+                // Stepping by code point keeps a surrogate pair whole, at its 4 UTF-8 bytes.
+                for (int i=0; i<str.length(); i = str.offsetByCodePoints(i, 1)) {
+                    String oneCharStr = new String (Character.toChars(str.codePointAt(i)));
                     int charLength = oneCharStr.getBytes("UTF-8").length;
                     
                     if ((actualLen + charLength) >= maxLen) {

@@ -2,6 +2,8 @@ package motive.utilities;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.time.Duration;
+
 import org.junit.jupiter.api.Test;
 
 class StringUtilitiesTest
@@ -18,6 +20,7 @@ class StringUtilitiesTest
 		assertNull(StringUtilities.subst(null, "a", "b"));
 
 		assertEquals("ab", StringUtilities.multisubst("aaaab", "aa", "a"));
+		assertEquals("a..b", assertTimeoutPreemptively(Duration.ofSeconds(5), () -> StringUtilities.multisubst("a.b", ".", "..")));
 		assertEquals("one two three ", StringUtilities.removeNewLines("one\ntwo\r\nthree"));
 		assertEquals("a b ", StringUtilities.removeNewLines("a\tb", true));
 		assertEquals("x-y-", StringUtilities.replaceAll("x.y.", ".", "-"));
@@ -80,5 +83,6 @@ class StringUtilitiesTest
 		assertEquals(7, unbounded[0].getLeft());
 		assertEquals(5, StringUtilities.getQuotePairs(script)[0].getRight());
 		assertEquals(0, StringUtilities.getPositions(script, "#").length);
+		assertEquals("##ab##", StringUtilities.getPositions("x##ab##", "##", true)[0].getTokenValue());
 	}
 }
