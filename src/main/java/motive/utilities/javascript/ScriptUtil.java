@@ -34,11 +34,12 @@ public class ScriptUtil {
     }
 
     /**
-     * Replaces the return keyword in the javascript to "identifier=";
+     * Replaces the return keyword in the javascript to "identifier="; a word that merely
+     * contains "return", such as "returned", is left alone.
      */
     public static String replaceReturnKeyword(String identifier, String script) {
         StringBuffer sb = new StringBuffer();
-        Pattern patternReturn = Pattern.compile("return");
+        Pattern patternReturn = Pattern.compile("\\breturn\\b");
         String remainingScript = script;
         boolean returnMatch = false;
         Matcher matcherReturn = null;

@@ -131,6 +131,7 @@ class JavaScriptTest
 		assertEquals("var x = ;", error.getOriginalScript());
 
 		assertEquals("r= 1; if (x) r= 2;", ScriptUtil.replaceReturnKeyword("r", "return 1; if (x) return 2;"));
+		assertEquals("var returned = 1; r= returned;", ScriptUtil.replaceReturnKeyword("r", "var returned = 1; return returned;"));
 		assertEquals("x = 'a\\\\b'", ScriptUtil.escapeScript("x = 'a\\b'"));
 		assertEquals("p = \"C:\\\\dir\\\\\"\n", ScriptUtil.escapeScript("p = \"C:\\dir\\\"\n"));
 	}
