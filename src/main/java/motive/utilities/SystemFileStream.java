@@ -39,7 +39,8 @@ public class SystemFileStream extends PrintStream {
     public void print(Object x) { println(x.toString()); }
     public void println(Object x) { println(x.toString()); }
 
-    public void println(String s) {
+    // Synchronized, as the shared date format is not thread-safe.
+    public synchronized void println(String s) {
         StringBuffer strBuf = new StringBuffer();
         strBuf.append(_dateFormat.format(Calendar.getInstance().getTime()) + " ");
         if (isStdOut) {

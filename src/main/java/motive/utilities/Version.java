@@ -242,6 +242,8 @@ public class Version {
             log.error("cannot load file " + RELEASE_PROPERTIES_FILE);
             // A read failure is rethrown unchecked, so callers do not declare it.
             throw new RuntimeException("cannot load file " + RELEASE_PROPERTIES_FILE);
+        } finally {
+            IO.close(is);
         }
             
         return asmVersion;
