@@ -177,7 +177,7 @@ public abstract class Discoverable implements Work
                             printProcessingMessage(discoverable);
                             // This is recorded before schedule(), so a discoverable is offered at
                             // most once per doDiscover call, even when schedule throws
-                            // WorkException.
+                            // WorkException. It then fails, so the loop does not wait on it.
                             started.add(discoverable);
                             Object workItem = workManager.schedule(discoverable);
                             // A null work item is not waited on.
@@ -189,6 +189,7 @@ public abstract class Discoverable implements Work
                         catch (WorkException e)
                         {
                             log.error("Problem during discovery: " + e.getMessage());
+                            discoverable.setState(STATE_FAILED);
                         }
                     }
                 }
@@ -310,9 +311,9 @@ public abstract class Discoverable implements Work
     }
 
     /**
-     * Only pairs are checked. A cycle is reported when a discoverable's dependant lists that
-     * discoverable among its own dependants. Each pair is logged from both ends, so a cycle
-     * between A and B yields two warnings.
+     * A cycle is reported when a discoverable's dependant has that discoverable among its own
+     * dependants, theirs included, so a ring of any length is found. It is logged from each of its
+     * members, so a cycle between A and B yields two warnings.
      */
     public boolean hasCircularReferences()
     {
@@ -335,7 +336,7 @@ public abstract class Discoverable implements Work
             {
                 Discoverable dependancy =
                     (Discoverable)dependancyIterator.next();
-                Collection reverseDepends = dependancy.getDependants();
+                Collection reverseDepends = allDependants(dependancy);
                 Iterator reverseDependancyIterator =
                     reverseDepends.iterator();
 
@@ -354,6 +355,24 @@ public abstract class Discoverable implements Work
             }
         }
         return hasCircularReferences;
+    }
+
+    /**
+     * The dependants of node and all of theirs, each once, so the walk ends on a cycle too.
+     */
+    private static Collection allDependants(Discoverable node)
+    {
+        HashSet all = new HashSet();
+        List pending = new ArrayList(node.getDependants());
+        while (!pending.isEmpty())
+        {
+            Discoverable dependant = (Discoverable)pending.remove(pending.size() - 1);
+            if (all.add(dependant))
+            {
+                pending.addAll(dependant.getDependants());
+            }
+        }
+        return all;
     }
 
     public Discoverable getDiscoverable(String id)
@@ -939,6 +958,11 @@ public abstract class Discoverable implements Work
      */
     protected void addDependency(Discoverable dependency)
     {
+        // Linking an already linked dependency again is ignored, so neither list holds it twice.
+        if (dependencies.contains(dependency))
+        {
+            return;
+        }
         dependencies.add(dependency);
 
         // undiscoveredDependencies holds only dependencies not yet complete when linked.

@@ -1,10 +1,17 @@
 package motive.utilities;
 
+import commonj.work.Work;
+import commonj.work.WorkException;
+import commonj.work.WorkItem;
+
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import motive.utilities.workmanager.MotiveWorkManager;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -97,7 +104,7 @@ class DiscoverableTest
 	@Test
 	void aFailurePrunesItsDependantsAndTheirs() throws Exception
 	{
-		Discoverable.setWorkManager(new motive.utilities.workmanager.MotiveWorkManager());
+		Discoverable.setWorkManager(new MotiveWorkManager());
 		for (String[] ids : new String[][] { { "a", "b", "c" }, { "one", "two", "three" } })
 		{
 			ran.clear();
@@ -128,6 +135,32 @@ class DiscoverableTest
 		assertEquals("circular dependency identified", e.getMessage());
 		assertTrue(ran.isEmpty());
 		assertFalse(c[0].isDiscoveryStarted());
+
+		children("x", "y", "z");
+		monitor.addDependency("y", "x");
+		monitor.addDependency("z", "y");
+		monitor.addDependency("x", "z");
+		monitor.createDependencyGraph();
+		assertTrue(monitor.hasCircularReferences());
+	}
+
+	@Test
+	void aDiscoverableTheWorkManagerRefusesFailsWithItsDependants()
+	{
+		Discoverable.setWorkManager(new MotiveWorkManager()
+		{
+			public WorkItem schedule(Work work) throws WorkException
+			{
+				throw new WorkException(new IllegalStateException("no room"));
+			}
+		});
+		Component[] c = children("a", "b");
+		monitor.addDependency("b", "a");
+		monitor.createDependencyGraph();
+		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> monitor.doDiscover());
+		assertTrue(c[0].isFailed());
+		assertTrue(c[1].isFailed());
+		assertTrue(ran.isEmpty());
 	}
 
 	@Test
