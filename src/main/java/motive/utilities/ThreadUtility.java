@@ -43,11 +43,11 @@ public class ThreadUtility {
 			throw new Exception(t);
 		}
 		
-		// The check and the wait are not atomic. If the worker notifies before the wait starts,
-		// the wait runs out the timeout, and the FINISHED state is still seen below.
-		if (runnable.getProcessingState() < ThreadUtility.FINISHED) {
-			// Synchronize here
-			synchronized (syncObject) {
+		// The check is made under the lock that the worker takes to notify, so a notify cannot fall
+		// between the check and the wait.
+		// Synchronize here
+		synchronized (syncObject) {
+			if (runnable.getProcessingState() < ThreadUtility.FINISHED) {
 				try {
 					if (debugging) {
 						log.debug("waiting for method to complete");
@@ -93,17 +93,17 @@ public class ThreadUtility {
 			throw new Exception(t);
 		}
 
-		if (threadConstructor.getProcessingState() < ThreadUtility.FINISHED) {
-			// Synchronize here
-			synchronized (syncObject) {
-				// Unlike executeMethodInThread, an interrupt here is swallowed, and the state is
-				// checked as if the wait had ended.
+		// Synchronize here
+		synchronized (syncObject) {
+			if (threadConstructor.getProcessingState() < ThreadUtility.FINISHED) {
+				// As in executeMethodInThread, an interrupt ends the wait with an exception.
 				try {
 					if (debugging) {
 						log.debug("waiting for constructor");
 					}
 					syncObject.wait(timeout);
 				} catch (InterruptedException ie) {
+					throw new Exception(ie);
 				}
 			}
 		}
