@@ -246,6 +246,10 @@ public class ExecutorWorkManager implements WorkManager
 		 */
 		private int status_ = -1;
 		private WorkListener listener_;
+		/**
+		 * What the work threw, kept for the completion event, which fires before the future is done.
+		 */
+		private volatile Throwable failure_;
 
 		public WorkWrapper(Work work, WorkListener listener)
 		{
@@ -269,6 +273,11 @@ public class ExecutorWorkManager implements WorkManager
 			try
 			{
 				work_.run();
+			}
+			catch (RuntimeException | Error e)
+			{
+				failure_ = e;
+				throw e;
 			}
 			finally
 			{
@@ -357,8 +366,9 @@ public class ExecutorWorkManager implements WorkManager
 			if (o == null) { return -1; }
 			if (!(o instanceof WorkWrapper)) { return -1; }
 			WorkWrapper otherWork = (WorkWrapper) o;
-			// Returns 0 only when both wrap the same Work instance, otherwise -1.
-			return work_ == otherWork.work_ ? 0 : -1;
+			// Returns 0 only when both wrap the same Work instance; other pairs are ordered by identity
+			// hash, so swapping the two reverses the sign.
+			return work_ == otherWork.work_ ? 0 : Integer.compare(System.identityHashCode(work_), System.identityHashCode(otherWork.work_));
 		}
 
 		public Work getResult() throws WorkException
@@ -397,6 +407,10 @@ public class ExecutorWorkManager implements WorkManager
 		public WorkException getException()
 		{
 			// Null while the work is running or after it succeeds.
+			if (workItem_.failure_ != null)
+			{
+				return new WorkException(workItem_.failure_);
+			}
 			try
 			{
 				workItem_.getResult();

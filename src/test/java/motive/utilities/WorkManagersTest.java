@@ -56,10 +56,11 @@ class WorkManagersTest
 	static class Recorder implements WorkListener
 	{
 		final List<Integer> events = Collections.synchronizedList(new ArrayList<Integer>());
+		volatile WorkException completedWith;
 		public void workAccepted(WorkEvent e) { events.add(WorkEvent.WORK_ACCEPTED); }
 		public void workRejected(WorkEvent e) { events.add(WorkEvent.WORK_REJECTED); }
 		public void workStarted(WorkEvent e) { events.add(WorkEvent.WORK_STARTED); }
-		public void workCompleted(WorkEvent e) { events.add(WorkEvent.WORK_COMPLETED); }
+		public void workCompleted(WorkEvent e) { completedWith = e.getException(); events.add(WorkEvent.WORK_COMPLETED); }
 	}
 
 	private static final List<Integer> IN_ORDER = List.of(WorkEvent.WORK_ACCEPTED, WorkEvent.WORK_STARTED, WorkEvent.WORK_COMPLETED);
@@ -85,14 +86,16 @@ class WorkManagersTest
 	{
 		Task blocked = new Task(false, false);
 		Task failing = new Task(true, true);
+		Recorder failure = new Recorder();
 		WorkItem running = manager.schedule(blocked);
-		WorkItem failed = manager.schedule(failing);
+		WorkItem failed = manager.schedule(failing, failure);
 
 		assertFalse(manager.waitForAll(List.of(running, failed), 200));
 		Collection<?> any = manager.waitForAny(List.of(running, failed), 5000);
 		assertEquals(List.of(failed), new ArrayList<Object>(any));
 		WorkException e = assertThrows(WorkException.class, failed::getResult);
 		assertEquals("task failed", e.getCause().getMessage());
+		assertEquals("task failed", failure.completedWith.getCause().getMessage());
 
 		blocked.gate.countDown();
 		assertTrue(manager.waitForAll(List.of(running, failed), 5000));
@@ -127,6 +130,7 @@ class WorkManagersTest
 		WorkItem item = manager.schedule(new Task(true, false), recorder);
 		assertTrue(manager.waitForAll(List.of(item), 5000));
 		assertEquals(IN_ORDER, recorder.events);
+		assertNull(recorder.completedWith);
 		waitsAndResults(manager);
 		manager.shutDown();
 	}

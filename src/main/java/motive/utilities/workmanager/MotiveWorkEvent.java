@@ -17,7 +17,8 @@ public class MotiveWorkEvent implements WorkEvent {
 	}
 	
 	public WorkException getException() {
-		return new WorkException(e);
+		// Null when the work did not fail.
+		return e == null ? null : new WorkException(e);
 	}
 
 	public int getType() {
