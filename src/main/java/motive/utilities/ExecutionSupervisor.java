@@ -21,7 +21,8 @@ public class ExecutionSupervisor implements Serializable
 	 */
 	long startTime = System.currentTimeMillis();
 	long maxExecutionMilliseconds = -1;
-	boolean canContinue = true;
+	// Volatile, so a cancel on one thread is seen by another polling canExecutionContinue.
+	volatile boolean canContinue = true;
 	boolean executionTimed = false;
 
 	public ExecutionSupervisor(long maxExecutionMilliseconds)

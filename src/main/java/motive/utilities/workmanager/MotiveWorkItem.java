@@ -9,8 +9,9 @@ import commonj.work.WorkListener;
 public class MotiveWorkItem implements WorkItem, Runnable {
 	WorkListener workListener;
 	Work work;
-	int currentStatus;
-	WorkItemStatusSemiphore statusSemiphore;
+	// Volatile, as the worker thread sets them while waiting threads read them.
+	volatile int currentStatus;
+	volatile WorkItemStatusSemiphore statusSemiphore;
 	Exception e;
 	
 	public MotiveWorkItem(Work work, WorkListener workListener) {
