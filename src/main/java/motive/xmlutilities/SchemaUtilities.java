@@ -3,6 +3,7 @@ package motive.xmlutilities;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import motive.java.text.UTCDateFormat;
 
@@ -45,10 +46,11 @@ public class SchemaUtilities {
 		String theDateString = null;
 		try {
 			UTCDateFormat utcFormat = new UTCDateFormat();
-			// Any RuntimeException is printed and null is returned, so callers must handle null.
+			// Any RuntimeException, such as a null date, is printed and reaches the caller.
 			theDateString = utcFormat.format(theDate);
 		} catch (RuntimeException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 		return theDateString;
@@ -76,16 +78,17 @@ public class SchemaUtilities {
 	
 	/**
      * @param theDate
-     * @return String corresponding to theDate in UTC time.
+     * @return String corresponding to theDate in UTC time, as yyyy-MM-dd.
      **/
 	public static String formatDate(Date theDate) {
 		String theDateString = null;
 		try {
-			// Uses the same formatter as formatDateTime, so the output has the same form.
-			UTCDateFormat utcFormat = new UTCDateFormat();
-			theDateString = utcFormat.format(theDate);
+			SimpleDateFormat format = new SimpleDateFormat(XSD_DATE_FORMAT_1);
+			format.setTimeZone(TimeZone.getTimeZone("UTC"));
+			theDateString = format.format(theDate);
 		} catch (RuntimeException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 		return theDateString;

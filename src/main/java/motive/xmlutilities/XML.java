@@ -120,6 +120,12 @@ public abstract class XML {
       // to is the first ';' after the '&'; from stays on the '&' for the named-entity comparisons
       // below.
       int to = input.indexOf(';', from + 1);
+      if (to < 0) {
+         // No ';' follows, so this '&' starts no reference and neither does any later one: the
+         // rest is kept as it stands.
+         buffer.append(input.substring(from));
+         return input.length() - 1;
+      }
       char c = input.charAt(++offset);
 
       assert input.charAt(from) == '&' && to > from :

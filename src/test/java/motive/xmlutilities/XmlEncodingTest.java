@@ -2,6 +2,7 @@ package motive.xmlutilities;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.time.Duration;
 import java.util.Date;
 
 import org.junit.jupiter.api.Test;
@@ -19,6 +20,7 @@ class XmlEncodingTest
 		String plain = "nothing to do";
 		assertSame(plain, XML.encode(plain));
 		assertSame(plain, XML.decode(plain));
+		assertEquals("x < y & z", assertTimeoutPreemptively(Duration.ofSeconds(5), () -> XML.decode("x &lt; y & z")));
 	}
 
 	@Test
@@ -51,7 +53,7 @@ class XmlEncodingTest
 		Date leap = SchemaUtilities.parseDateTime("2024-02-29T23:30:00Z");
 		assertEquals(1709249400000L, leap.getTime());
 		assertEquals("2024-02-29T23:30:00Z", SchemaUtilities.formatDateTime(leap));
-		assertEquals("2024-02-29T23:30:00Z", SchemaUtilities.formatDate(SchemaUtilities.parseDate("2024-02-29T23:30:00Z")));
+		assertEquals("2024-02-29", SchemaUtilities.formatDate(SchemaUtilities.parseDate("2024-02-29T23:30:00Z")));
 
 		java.text.SimpleDateFormat local = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		assertEquals(local.parse("2024-02-29 23:30:00"), SchemaUtilities.parseDateTime("2024-02-29T23:30:00"));
