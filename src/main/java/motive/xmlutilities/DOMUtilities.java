@@ -581,17 +581,17 @@ public class DOMUtilities {
 	}
 
 	/**
-	 * Returns the first choice, in collection order, that has a matching child. If none matches,
-	 * the last choice tried is returned. Null is returned only for an empty collection.
+	 * Returns the first choice, in collection order, that has a matching child, or null if none
+	 * has.
 	 */
 	public static String extractChoiceElementName(Document doc, Node context, Collection choices) {
 		String choice = null;
 		for (Iterator it = choices.iterator(); it.hasNext();){
 			choice = (String)it.next();
 			Element element = findElement(doc, context, choice);
-			if (element != null) break;
+			if (element != null) return choice;
 		}
-		return choice;
+		return null;
 	}
 
 	/**

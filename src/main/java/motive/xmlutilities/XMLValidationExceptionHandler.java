@@ -51,7 +51,7 @@ public class XMLValidationExceptionHandler extends LoggingErrorHandler {
    */
   @Override
   public void fatalError(SAXParseException ex) {
-    super.error(ex);
+    super.fatalError(ex);
     // A fatal error ends the parse the same way.
     throw new XMLValidationException(ex, documentName);
   } // fatalError
