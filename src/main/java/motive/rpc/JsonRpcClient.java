@@ -105,7 +105,8 @@ public class JsonRpcClient extends RpcClient
 		}
 	}
 
-	private synchronized Type getGenericReturnType(Class<?> mainClass,String className, String methodName) throws RpcErrorException
+	// Static, so the class lock guards the cache that every client shares.
+	private static synchronized Type getGenericReturnType(Class<?> mainClass,String className, String methodName) throws RpcErrorException
 	{
 		Type genericReturnType = returnTypeCache.get(className + methodName);
 
@@ -325,7 +326,8 @@ public class JsonRpcClient extends RpcClient
 			resultObject = null;
 			try
 			{
-				errorObject = (JSONObject) response.get("error");
+				// A null error member gives null, as an absent one does.
+				errorObject = response.optJSONObject("error");
 			}
 			catch (JSONException ex)
 			{
