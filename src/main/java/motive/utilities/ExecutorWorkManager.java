@@ -242,9 +242,9 @@ public class ExecutorWorkManager implements WorkManager
 		private Work work_;
 		private Future<?> future_;
 		/**
-		 * -1 until the first status event.
+		 * -1 until the first status event. Volatile, as waiting threads read what the pool thread sets.
 		 */
-		private int status_ = -1;
+		private volatile int status_ = -1;
 		private WorkListener listener_;
 		/**
 		 * What the work threw, kept for the completion event, which fires before the future is done.
