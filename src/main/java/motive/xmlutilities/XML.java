@@ -95,7 +95,8 @@ public abstract class XML {
       StringBuffer buffer = null;
       int start = 0;
       // Every '&' must start a complete reference ending in ';'. The helper returns that ';'
-      // index, so scanning resumes after it: "a&lt;b" appends "a", then '<', then "b".
+      // index, so scanning resumes after it: "a&lt;b" appends "a", then '<', then "b". From an '&'
+      // with no ';' after it, the text is kept as it stands.
       int stop = input.indexOf('&', 0);
       while (stop >= 0) {
          if (buffer == null) {
