@@ -121,7 +121,7 @@ public abstract class Discoverable implements Work
         if (workManager == null)
         {
             log.warn("workManager has not been set, using default version");
-            setWorkManager((WorkManager)MotiveSpringBeanFactory.getBeanFactory().getBean("discoveryWorkManager", WorkManager.class));
+            setWorkManager(MotiveSpringBeanFactory.getBeanFactory().getBean("discoveryWorkManager", WorkManager.class));
         }
         // Guards against offering the same discoverable to the work manager twice. Its state stays
         // STATE_NOT_STARTED until its run() begins, so the state check alone cannot catch a second
