@@ -76,7 +76,7 @@ public class JsonRpcTestServer implements AutoCloseable
 			Method method = findMethod(name);
 			if (method == null)
 			{
-				response.put("error", error(-32601, "Method not found: " + name));
+				response.put("error", error(JsonRpcClient.METHOD_NOT_FOUND, "Method not found: " + name));
 			}
 			else
 			{
@@ -86,11 +86,11 @@ public class JsonRpcTestServer implements AutoCloseable
 				}
 				catch (InvocationTargetException e)
 				{
-					response.put("error", error(-32603, String.valueOf(e.getCause().getMessage())));
+					response.put("error", error(JsonRpcClient.INTERNAL_ERROR, String.valueOf(e.getCause().getMessage())));
 				}
 				catch (IllegalAccessException e)
 				{
-					response.put("error", error(-32603, e.toString()));
+					response.put("error", error(JsonRpcClient.INTERNAL_ERROR, e.toString()));
 				}
 			}
 			byte[] body = MAPPER.writeValueAsBytes(response);
